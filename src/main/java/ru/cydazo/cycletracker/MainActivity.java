@@ -32,13 +32,13 @@ public class MainActivity extends BridgeActivity {
      */
     private void updatePrivacyFlag() {
         // PIN-хэши хранятся в Preferences с префиксом "ct_"
-        String pinHash = getSharedPreferences("CapacitorStorage", 0)
+        String pinHash = getSharedPreferences("CapacitorStorage", MODE_PRIVATE)
                 .getString("ct_pin_hash", "");
-        String pinCredential = getSharedPreferences("CapacitorStorage", 0)
+        String pinCredential = getSharedPreferences("CapacitorStorage", MODE_PRIVATE)
                 .getString("ct_pin_credential_v1", "");
 
         // secureScreen по умолчанию включён; читаем настройку
-        String secureScreen = getSharedPreferences("CapacitorStorage", 0)
+        String secureScreen = getSharedPreferences("CapacitorStorage", MODE_PRIVATE)
                 .getString("ct_secure_screen", "1");
 
         // FLAG_SECURE снимается только если пользователь выключил secureScreen
