@@ -2,6 +2,7 @@ package ru.cydazo.cycletracker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
@@ -71,7 +72,7 @@ public class Launch {
                 biometrics(word[1].equals("on"));
                 break;
             case "pref":
-                RuntimeEnvironment.getApplication().getSharedPreferences("CapacitorStorage", 0).edit().putString(word[1], word[2]).commit();
+                RuntimeEnvironment.getApplication().getSharedPreferences("CapacitorStorage", Context.MODE_PRIVATE).edit().putString(word[1], word[2]).commit();
                 break;
             case "resume":
                 app.pause().stop().restart().start().resume();
